@@ -44,5 +44,5 @@ public interface SearchStateForDoubleCostFn {
     * @return the iterator; {@code hasNext} is {@code false} if and only if the current
     *   state has no successors
     */
-  public Iterator<Pair<DoubleCostAction, SearchStateForDoubleCostFn>> successors();
+  public <S extends SearchStateForDoubleCostFn> Iterator<Pair<DoubleCostAction, S>> successors();
 }

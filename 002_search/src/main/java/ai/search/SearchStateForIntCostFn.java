@@ -46,5 +46,5 @@ public interface SearchStateForIntCostFn {
     * @return the iterator; {@code hasNext} is {@code false} if and only if the current
     *   state has no successors
     */
-  public Iterator<Pair<IntCostAction, SearchStateForIntCostFn>> successors();
+  public <S extends SearchStateForIntCostFn> Iterator<Pair<IntCostAction, S>> successors();
 }

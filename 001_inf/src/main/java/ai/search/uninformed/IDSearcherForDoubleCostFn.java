@@ -87,6 +87,7 @@ public class IDSearcherForDoubleCostFn<S extends SearchStateForDoubleCostFn>
 		if (depth < 0)
 			throw new IllegalArgumentException("Depth limit must not be negative!");
 		absMinDepth = depth;
+		currentDepthLimit = depth;
 	}
 
 	/**

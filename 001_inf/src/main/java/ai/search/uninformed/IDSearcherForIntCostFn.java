@@ -87,6 +87,7 @@ public class IDSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 		if (depth < 0)
 			throw new IllegalArgumentException("Depth limit must not be negative!");
 		absMinDepth = depth;
+		currentDepthLimit = depth;
 	}
 
 	/**
