@@ -14,6 +14,7 @@ public class EightPuzzle {
 	private static final SlidingTilePuzzle stpSamples[] = new SlidingTilePuzzle[11];
 	
 	static {
+		SlidingTilePuzzle.setProblemSize(3, 3);
 		// Entries left unassigned stay 0, which marks the empty place. Each sample leaves exactly
 		// one of the nine entries unset; here it is position 5.
 		byte[] sSamT = new byte[9];
