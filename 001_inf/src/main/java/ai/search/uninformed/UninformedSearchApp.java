@@ -212,7 +212,14 @@ public abstract class UninformedSearchApp extends JFrame {
 			public void run() {
 				SearchEngine searcher = getSearcher();
 				if(searcher == null) {
+					try {
 					initializeSearcher(getEngineType(), getSearchLimit(), getSearchSpaceType());
+					} catch (Exception e) {
+						// Reported as Step reports it; only Reset is enabled again.
+						resultTextArea.append(e.getClass().toString() + ": " + e.getMessage());
+						resetButton.setEnabled(true);
+						return;
+					}
 					searcher = getSearcher();
 					initializeTracing();
 				}

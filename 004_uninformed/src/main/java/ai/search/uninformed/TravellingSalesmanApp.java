@@ -89,7 +89,7 @@ public class TravellingSalesmanApp extends UninformedSearchApp
   protected String getGoalTraceText()
     {
     return "found goal state: " + searcher.getGoalState() + '\n'
-      + "cost: " + searcher.getSolutionPathCost()
+      + "cost: " + searcher.getSolutionPathCost() + '\n'
       + "found at depth: " + searcher.getSolutionDepth() + '\n';
     }
 
