@@ -135,6 +135,9 @@ public class IDSearcherForDoubleCostFn<S extends SearchStateForDoubleCostFn>
 				return;  // exit if the search space was fully expanded
 			// increase the depth limit and restart the exploration:
 			currentDepthLimit += stepSize;
+			// No pass is left past the absolute limit: no root is pushed, and the search ends.
+			if (currentDepthLimit > absMaxDepth)
+				return;
 			// With the defaults the limits run 0, 1, 2, and so on. Each iteration explores all
 			// shallower nodes again.
 			if (traceStream != null)

@@ -1,0 +1,233 @@
+package ai.search.uninformed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import ai.search.IntCostAction;
+import ai.search.SearchEngine;
+import ai.search.SearchEngineForIntCostFn;
+import ai.search.informed.AStarSearcherForIntCostFn;
+import ai.search.informed.GreedySearcherForIntCostFn;
+import ai.search.informed.IDAStarSearcherForIntCostFn;
+import ai.search.informed.IntCostHeuristic;
+import ai.search.informed.MAStarSearcherForIntCostFn;
+import ai.search.informed.RBFSearcherForIntCostFn;
+import ai.search.informed.RandomizedAStarSearcherForIntCostFn;
+import inf.util.Pair;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The engines of the library, as a caller uses them, on the project's own
+ * problems.
+ */
+public class EnginesTest
+{
+    /** The caller's heuristic: the Manhattan distance of every tile to its goal place. */
+    static class Manhattan extends IntCostHeuristic<SlidingTilePuzzle>
+    {
+        public boolean isConsistent()
+        {
+            return true;
+        }
+
+        public int goalDistance(SlidingTilePuzzle state)
+        {
+            byte[] tiles = state.getState();
+            int distance = 0;
+            for (int i = 0; i < tiles.length; i++)
+                if (tiles[i] != 0)
+                    distance += Math.abs(i % 3 - tiles[i] % 3) + Math.abs(i / 3 - tiles[i] / 3);
+            return distance;
+        }
+    }
+
+    /** Six moves from the goal. */
+    static SlidingTilePuzzle sixMoves()
+    {
+        return new SlidingTilePuzzle(new byte[] {1, 4, 2, 3, 0, 7, 6, 8, 5});
+    }
+
+    static SlidingTilePuzzle goal()
+    {
+        return new SlidingTilePuzzle(new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8});
+    }
+
+    @Before
+    public void eightPuzzle()
+    {
+        SlidingTilePuzzle.setProblemSize(3, 3);
+    }
+
+    static int solve(SearchEngineForIntCostFn<SlidingTilePuzzle> engine)
+    {
+        engine.doSearch();
+        assertTrue(engine.foundGoalState());
+        assertTrue(engine.getGoalState().isGoalState());
+        return engine.getSolutionDepth();
+    }
+
+    @Test
+    public void informedEnginesFindOptimalSolutions()
+    {
+        SearchEngine.GraphType graph = SearchEngine.GraphType.GRAPH;
+        int depth = solve(new BreadthFirstSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), 10000, graph));
+        assertEquals(6, depth);
+        Manhattan h = new Manhattan();
+        assertEquals(depth, solve(new AStarSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), h, 10000, graph)));
+        assertEquals(depth, solve(new IDAStarSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), h, 10000, graph)));
+        assertEquals(depth, solve(new RBFSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), h, 10000, graph)));
+        assertEquals(depth, solve(new MAStarSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), h, 10000, graph, 20)));
+        solve(new GreedySearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), h, 10000, graph));
+        for (RandomizedAStarSearcherForIntCostFn.RandomizationType type
+                : RandomizedAStarSearcherForIntCostFn.RandomizationType.values())
+        {
+            RandomizedAStarSearcherForIntCostFn<SlidingTilePuzzle> randomized =
+                new RandomizedAStarSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), h, 10000, graph);
+            randomized.setRandomizationType(type);
+            solve(randomized);
+        }
+    }
+
+    @Test
+    public void depthFirstSearchContinuesToTheNextSolution()
+    {
+        NQueensProblem.setProblemSize(8);
+        DepthFirstSearcherForIntCostFn<NQueensProblem> s =
+            new DepthFirstSearcherForIntCostFn<NQueensProblem>(new NQueensProblem(), 10000, SearchEngine.GraphType.TREE);
+        s.setDepthLimit(8);
+        s.doSearch();
+        NQueensProblem first = s.getGoalState();
+        assertTrue(first.isGoalState());
+        assertTrue(s.continuable());
+        s.doSearch();
+        assertTrue(s.getGoalState().isGoalState());
+        assertNotEquals(first, s.getGoalState());
+    }
+
+    @Test
+    public void theGeneratedStatesLimitEndsASearchWithoutGoal()
+    {
+        BreadthFirstSearcherForIntCostFn<SlidingTilePuzzle> s = new BreadthFirstSearcherForIntCostFn<SlidingTilePuzzle>(
+            EightPuzzle.getSamplePuzzle(10), 100, SearchEngine.GraphType.GRAPH);
+        s.doSearch();
+        assertFalse(s.foundGoalState());
+        assertFalse(s.continuable());
+        assertTrue(s.getNrOfGeneratedStates() >= 100);
+    }
+
+    @Test
+    public void iterativeDeepeningKeepsItsDepthLimits()
+    {
+        IDSearcherForIntCostFn<SlidingTilePuzzle> fromZero =
+            new IDSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), 100000, SearchEngine.GraphType.GRAPH);
+        assertEquals(6, solve(fromZero));
+        // a first pass at depth 6 skips the shallower passes
+        IDSearcherForIntCostFn<SlidingTilePuzzle> fromSix =
+            new IDSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), 100000, SearchEngine.GraphType.GRAPH);
+        fromSix.setInitialDepthLimit(6);
+        assertEquals(6, solve(fromSix));
+        assertTrue(fromSix.getNrOfGeneratedStates() < fromZero.getNrOfGeneratedStates());
+        IDSearcherForIntCostFn<SlidingTilePuzzle> toFive =
+            new IDSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), 100000, SearchEngine.GraphType.GRAPH);
+        toFive.setDepthLimit(5);
+        toFive.doSearch();
+        assertFalse(toFive.foundGoalState());
+        assertFalse(toFive.continuable());
+    }
+
+    @Test
+    public void treeAndGraphSearchSolveTheSamePuzzle()
+    {
+        BreadthFirstSearcherForIntCostFn<SlidingTilePuzzle> tree =
+            new BreadthFirstSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), 100000, SearchEngine.GraphType.TREE);
+        BreadthFirstSearcherForIntCostFn<SlidingTilePuzzle> graph =
+            new BreadthFirstSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), 100000, SearchEngine.GraphType.GRAPH);
+        assertEquals(6, solve(tree));
+        assertEquals(6, solve(graph));
+        assertTrue(graph.getNrOfGeneratedStates() < tree.getNrOfGeneratedStates());
+    }
+
+    @Test
+    public void bidirectionalSolutionPathRunsFromStartToGoal()
+    {
+        BidirBFSearcherForIntCostFn<SlidingTilePuzzle> s = new BidirBFSearcherForIntCostFn<SlidingTilePuzzle>(
+            sixMoves(), goal(), 10000, SearchEngine.GraphType.GRAPH);
+        s.doSearch();
+        assertTrue(s.foundGoalState());
+        List<Pair<IntCostAction, SlidingTilePuzzle>> path = s.getSolutionPath();
+        assertEquals(7, path.size());
+        assertEquals(6, s.getSolutionDepth());
+        assertNull(path.get(0).comp1);
+        assertEquals(sixMoves(), path.get(0).comp2);
+        for (int i = 1; i < path.size(); i++)
+        {
+            SlidingTilePuzzle before = path.get(i - 1).comp2;
+            assertTrue(before.isApplicable(path.get(i).comp1));
+            assertEquals(path.get(i).comp2, before.apply(path.get(i).comp1));
+        }
+        assertEquals(goal(), path.get(6).comp2);
+    }
+
+    /** The cheapest tour through every city from city 0 and back, or infinity if there is none. */
+    static double cheapestTour(int at, boolean[] visited, int left)
+    {
+        Double[][] d = TravellingSalesman.distances;
+        if (left == 0) return d[at][0] == null ? Double.POSITIVE_INFINITY : d[at][0];
+        double best = Double.POSITIVE_INFINITY;
+        for (int next = 1; next < d.length; next++)
+        {
+            if (visited[next] || d[at][next] == null) continue;
+            visited[next] = true;
+            best = Math.min(best, d[at][next] + cheapestTour(next, visited, left - 1));
+            visited[next] = false;
+        }
+        return best;
+    }
+
+    @Test
+    public void uniformCostFindsTheCheapestTourOfARandomProblem()
+    {
+        TravellingSalesman.setRandomProblem(5, 3);
+        UniformCostSearcherForDoubleCostFn<TravellingSalesman> s = new UniformCostSearcherForDoubleCostFn<TravellingSalesman>(
+            new TravellingSalesman(), 100000, SearchEngine.GraphType.TREE);
+        s.doSearch();
+        double best = cheapestTour(0, new boolean[5], 4);
+        assertEquals(best < Double.POSITIVE_INFINITY, s.foundGoalState());
+        if (s.foundGoalState())
+        {
+            assertEquals(best, s.getSolutionPathCost(), 1e-9);
+            int[] tour = s.getGoalState().places;
+            double cost = 0;
+            for (int i = 1; i < tour.length; i++) cost += TravellingSalesman.distances[tour[i - 1]][tour[i]];
+            assertEquals(best, cost, 1e-9);
+        }
+    }
+
+    static void assertSymmetricBetweenOneAndTwo(int size)
+    {
+        Double[][] d = TravellingSalesman.distances;
+        assertEquals(size, d.length);
+        for (int i = 0; i < size; i++)
+            for (int j = 0; j < size; j++)
+            {
+                assertEquals(d[i][j], d[j][i]);
+                assertTrue(d[i][j] == null || (d[i][j] >= 1 && d[i][j] < 2));
+            }
+    }
+
+    @Test
+    public void fixedAndRandomDistancesAreSymmetric()
+    {
+        TravellingSalesman.setFixedProblem();
+        assertSymmetricBetweenOneAndTwo(12);
+        TravellingSalesman.setRandomProblem(7, 2);
+        assertSymmetricBetweenOneAndTwo(7);
+    }
+}
