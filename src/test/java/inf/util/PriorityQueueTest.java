@@ -2,12 +2,13 @@ package inf.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.NoSuchElementException;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 /**
  * The queues of inf.util through their public calls.  The array queues get
@@ -72,19 +73,12 @@ public class PriorityQueueTest
     {
         assertEquals(0, q.length());
         assertFalse(q.iterator().hasNext());
-        for (Runnable call : new Runnable[] {
+        for (ThrowingRunnable call : new ThrowingRunnable[] {
                 q::getLowestFirst, q::getLowestLast, q::getHighestFirst, q::getHighestLast,
                 q::removeLowestFirst, q::removeLowestLast, q::removeHighestFirst,
                 q::removeHighestLast })
         {
-            try
-            {
-                call.run();
-                fail("an empty queue gave an element");
-            }
-            catch (NoSuchElementException expected)
-            {
-            }
+            assertThrows(NoSuchElementException.class, call);
         }
     }
 
@@ -151,22 +145,9 @@ public class PriorityQueueTest
         assertEquals("a", q.removeFirstAt(3));
         assertEquals("be", contents(q));
         assertEquals(2, q.length());
-        try
-        {
-            q.removeNthElement(2);
-            fail("removed past the end");
-        }
-        catch (NoSuchElementException expected)
-        {
-        }
-        try
-        {
-            q.removeFirstAt(8);
-            fail("removed from a priority the queue does not hold");
-        }
-        catch (NoSuchElementException expected)
-        {
-        }
+        assertThrows(NoSuchElementException.class, () -> q.removeNthElement(2));
+        // a priority the queue does not hold
+        assertThrows(NoSuchElementException.class, () -> q.removeFirstAt(8));
         assertEquals("b", q.removeNthElement(0));
         assertEquals("e", q.removeFirstAt(40));
         assertEquals(0, q.getNrOfPriorities());

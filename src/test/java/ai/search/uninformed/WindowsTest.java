@@ -164,19 +164,15 @@ public class WindowsTest
     public void eightPuzzleWindowSearchesStepsAndReportsWrongInput() throws Exception
     {
         start(EightPuzzleApp.class);
-        press("Bi-Directional");
-        press("Search");
-        answerStartState("3 1 2 4 0 5 6 7 8");
-        waitFor("done!", () -> text().contains("done!") && enabled("Reset"));
-        assertTrue(text(), text().contains("found at depth: 2\n"));
-        press("Reset");
-        press("Breadth-First");
-        press("Search");
-        answerStartState("3 1 2 4 0 5 6 7 8");
-        waitFor("done!", () -> text().contains("done!") && enabled("Reset"));
-        assertTrue(text(), text().contains("found at depth: 2\n"));
-
-        press("Reset");
+        for (String strategy : new String[] {"Bi-Directional", "Breadth-First"})
+        {
+            press(strategy);
+            press("Search");
+            answerStartState("3 1 2 4 0 5 6 7 8");
+            waitFor("done!", () -> text().contains("done!") && enabled("Reset"));
+            assertTrue(text(), text().contains("found at depth: 2\n"));
+            press("Reset");
+        }
         press("Search");
         answerStartState("1 2 3");
         waitFor("the error", () -> enabled("Reset"));
