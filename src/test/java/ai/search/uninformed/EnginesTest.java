@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import ai.search.IntCostAction;
 import ai.search.SearchEngine;
+import ai.search.SearchEngineForDoubleCostFn;
 import ai.search.SearchEngineForIntCostFn;
 import ai.search.informed.AStarSearcherForIntCostFn;
 import ai.search.informed.GreedySearcherForIntCostFn;
@@ -18,6 +19,7 @@ import ai.search.informed.RBFSearcherForIntCostFn;
 import ai.search.informed.RandomizedAStarSearcherForIntCostFn;
 import inf.util.Pair;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -74,11 +76,12 @@ public class EnginesTest
     }
 
     @Test
-    public void informedEnginesFindOptimalSolutions()
+    public void heuristicAndCostOrderedEnginesFindOptimalSolutions()
     {
         SearchEngine.GraphType graph = SearchEngine.GraphType.GRAPH;
         int depth = solve(new BreadthFirstSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), 10000, graph));
         assertEquals(6, depth);
+        assertEquals(depth, solve(new UniformCostSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), 10000, graph)));
         Manhattan h = new Manhattan();
         assertEquals(depth, solve(new AStarSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), h, 10000, graph)));
         assertEquals(depth, solve(new IDAStarSearcherForIntCostFn<SlidingTilePuzzle>(sixMoves(), h, 10000, graph)));
@@ -191,23 +194,48 @@ public class EnginesTest
         return best;
     }
 
-    @Test
-    public void uniformCostFindsTheCheapestTourOfARandomProblem()
+    static double tourCost(TravellingSalesman state)
     {
-        TravellingSalesman.setRandomProblem(5, 3);
-        UniformCostSearcherForDoubleCostFn<TravellingSalesman> s = new UniformCostSearcherForDoubleCostFn<TravellingSalesman>(
-            new TravellingSalesman(), 100000, SearchEngine.GraphType.TREE);
-        s.doSearch();
+        double cost = 0;
+        for (int i = 1; i < state.places.length; i++)
+            cost += TravellingSalesman.distances[state.places[i - 1]][state.places[i]];
+        return cost;
+    }
+
+    @Test
+    public void doubleCostEnginesFindToursOfARandomProblem()
+    {
+        TravellingSalesman.setRandomProblem(5, 12);
         double best = cheapestTour(0, new boolean[5], 4);
-        assertEquals(best < Double.POSITIVE_INFINITY, s.foundGoalState());
-        if (s.foundGoalState())
+        UniformCostSearcherForDoubleCostFn<TravellingSalesman> uniformCost = new UniformCostSearcherForDoubleCostFn<TravellingSalesman>(
+            new TravellingSalesman(), 100000, SearchEngine.GraphType.TREE);
+        uniformCost.doSearch();
+        assertEquals(best < Double.POSITIVE_INFINITY, uniformCost.foundGoalState());
+        if (!uniformCost.foundGoalState()) return;
+        assertEquals(best, uniformCost.getSolutionPathCost(), 1e-9);
+        assertEquals(best, tourCost(uniformCost.getGoalState()), 1e-9);
+
+        DepthFirstSearcherForDoubleCostFn<TravellingSalesman> depthFirst = new DepthFirstSearcherForDoubleCostFn<TravellingSalesman>(
+            new TravellingSalesman(), 100000, SearchEngine.GraphType.TREE);
+        depthFirst.setDepthLimit(5);
+        for (SearchEngineForDoubleCostFn<TravellingSalesman> s : Arrays.asList(depthFirst,
+                new BreadthFirstSearcherForDoubleCostFn<TravellingSalesman>(new TravellingSalesman(), 100000, SearchEngine.GraphType.TREE),
+                new IDSearcherForDoubleCostFn<TravellingSalesman>(new TravellingSalesman(), 100000, SearchEngine.GraphType.TREE)))
         {
-            assertEquals(best, s.getSolutionPathCost(), 1e-9);
-            int[] tour = s.getGoalState().places;
-            double cost = 0;
-            for (int i = 1; i < tour.length; i++) cost += TravellingSalesman.distances[tour[i - 1]][tour[i]];
-            assertEquals(best, cost, 1e-9);
+            s.doSearch();
+            assertTrue(s.foundGoalState());
+            assertEquals(5, s.getSolutionDepth());
+            assertEquals(tourCost(s.getGoalState()), s.getSolutionPathCost(), 1e-9);
+            assertTrue(s.getSolutionPathCost() >= best - 1e-9);
         }
+    }
+
+    @Test
+    public void aRandomPuzzleIsSolvedWithinItsShuffle()
+    {
+        SlidingTilePuzzle shuffled = EightPuzzle.getRandomPuzzle(8);
+        assertTrue(solve(new BreadthFirstSearcherForIntCostFn<SlidingTilePuzzle>(shuffled, 100000,
+            SearchEngine.GraphType.GRAPH)) <= 8);
     }
 
     static void assertSymmetricBetweenOneAndTwo(int size)
