@@ -85,7 +85,7 @@ public class ConsoleProgramsTest
     /** Four cities; the cheapest tours, a-b-c-d-a and back, cost 1 + 2 + 1.5 + 2.5 = 7. */
     static final String FOUR_CITIES = "a,b,1\nb,c,2\n\nc,d,1.5\nd,a,2.5\na,c,4\nb,d,3\n";
 
-    /** Answers TravellingSalesman.fileSelect with the file once it shows. */
+    /** Answers TravellingSalesman.fileSelect with the file once it shows, or cancels it for null. */
     static void chooseWhenShown(final File file)
     {
         Thread chooser = new Thread()
@@ -99,6 +99,11 @@ public class ConsoleProgramsTest
                     {
                         public void run()
                         {
+                            if (file == null)
+                            {
+                                TravellingSalesman.fileSelect.cancelSelection();
+                                return;
+                            }
                             TravellingSalesman.fileSelect.setSelectedFile(file);
                             TravellingSalesman.fileSelect.approveSelection();
                         }
@@ -150,6 +155,10 @@ public class ConsoleProgramsTest
         assertEquals(6, costs.size());
         assertEquals(7.0, Double.parseDouble(costs.get(0)), 1e-9);
         assertEquals(11.5, Double.parseDouble(costs.get(5)), 1e-9);
+        // a cancelled dialog leaves nothing to search
+        chooseWhenShown(null);
+        out = output(() -> TravellingSalesman.main(new String[0]));
+        assertEquals("no file selected\n", out);
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.LineNumberReader;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 import javax.swing.JFileChooser;
@@ -340,9 +341,8 @@ public class TravellingSalesman extends AbstractSearchStateForDoubleCostFn
     // in this list.
     cities.clear();
       ArrayList<DistanceSpec> dSpecs = new ArrayList<DistanceSpec>();
-      try
+      try (LineNumberReader r = new LineNumberReader(new FileReader(file)))
 	{
-	  LineNumberReader r = new LineNumberReader(new FileReader(file));
 	  String line;
 	  while ((line = r.readLine()) != null)
 	    {
@@ -353,14 +353,14 @@ public class TravellingSalesman extends AbstractSearchStateForDoubleCostFn
 	}
       catch (FileNotFoundException e)
 	{
-	  e.printStackTrace();
+	  throw new UncheckedIOException(e);
 	} catch (IOException e) 
 	{
-	e.printStackTrace();
+	throw new UncheckedIOException(e);
 	}
       
-      // If reading stops on an IOException, the problem is built from the lines read before the
-      // error.
+      // A file that cannot be read ends here with the error, so no empty or partial problem is
+      // built.
       setProblemSize(cities.size());
       distances = new Double[pSize][pSize];
       
@@ -479,10 +479,14 @@ public class TravellingSalesman extends AbstractSearchStateForDoubleCostFn
   
   public static void main(String args[])
     {
-    // If the dialog is cancelled, no file is read and the search uses whatever problem is already
-    // set.
+    // If the dialog is cancelled, no file is read and there is nothing to search.
     if (fileSelect.showDialog(null, "Select") == JFileChooser.APPROVE_OPTION)
       readCsvFile(fileSelect.getSelectedFile());
+    else
+      {
+      System.out.println("no file selected");
+      return;
+      }
     
 	SearchEngineForDoubleCostFn<TravellingSalesman> s;
 	long startTime = System.currentTimeMillis();
