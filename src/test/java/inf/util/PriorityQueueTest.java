@@ -120,6 +120,21 @@ public class PriorityQueueTest
     }
 
     @Test
+    public void hashedListStaysIntactAfterRefusedCalls()
+    {
+        HashedList<String> list = new HashedList<String>("a", "b");
+        // a second "a" is refused, and the "a" in the list stays removable
+        assertThrows(IllegalArgumentException.class, () -> list.addLast("a"));
+        assertTrue(list.remove("a"));
+        assertEquals("(b)", list.toString());
+        // no element has been returned yet
+        assertThrows(IllegalStateException.class, () -> list.iterator().remove());
+        assertThrows(IllegalStateException.class, () -> list.listIterator().set("c"));
+        assertEquals("(b)", list.toString());
+        assertEquals(1, list.size());
+    }
+
+    @Test
     public void randomAccessQueueOrdersByPriorityAndEnd()
     {
         checkOrder(new RandomAccessIntPriorityQueue<String>());

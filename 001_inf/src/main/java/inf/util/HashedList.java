@@ -457,13 +457,12 @@ public class HashedList<E> implements Cloneable, List<E>,
      */
     public int hashCode()
     {
-        int result = size;
+        int result = 1;
         for (HashedListEntry<E> ei = this.header.next; ei != this.header;
         ei = ei.next)
         {
-            // Compound assignment saves the left value first, so this is result = result * (result
-            // + hash). With result 2 and hash 3 it becomes 10. Overflow wraps silently.
-            result *= result += ei.element.hashCode();
+            // The List formula, so that lists equal by equals hash alike. Overflow wraps silently.
+            result = 31 * result + ei.element.hashCode();
         }
         return result;
     }
@@ -509,6 +508,8 @@ public class HashedList<E> implements Cloneable, List<E>,
         HashedListEntry<E> oldEntry = entries.put(elt,newHashedListEntry);
         if (oldEntry != null)
         {
+            // The element keeps its entry in the list, so the map goes back to it.
+            entries.put(elt,oldEntry);
             throw new
                 IllegalArgumentException("Attempt to add same element twice "
                                         +"to HashedList!");
@@ -562,7 +563,7 @@ public class HashedList<E> implements Cloneable, List<E>,
          * next is the entry the next call to next() returns. nextIndex counts the elements before
          * it, and hasNext() compares it with size rather than testing for the header.
          */
-        private HashedListEntry<E> lastReturned = header;
+        private HashedListEntry<E> lastReturned = null;
         private HashedListEntry<E> next = header.next;
         private int nextIndex = 0;
         /**

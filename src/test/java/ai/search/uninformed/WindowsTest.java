@@ -158,6 +158,11 @@ public class WindowsTest
         assertTrue(goals.get(0), ConsoleProgramsTest.validQueens(ConsoleProgramsTest.columns(goals.get(0))));
         // the first state explored is the empty board
         assertTrue(new String(Files.readAllBytes(trace.toPath())).startsWith("current state: "));
+        // a search that fails on its engine is reported, and Reset is enabled again
+        type("generated states:", "-1");
+        press("Search");
+        waitFor("the error", () -> text().contains("Search limit must not be negative!") && enabled("Reset"));
+        assertFalse(enabled("Search"));
     }
 
     @Test

@@ -210,16 +210,10 @@ public abstract class UninformedSearchApp extends JFrame {
 
 			@Override
 			public void run() {
+				try {
 				SearchEngine searcher = getSearcher();
 				if(searcher == null) {
-					try {
 					initializeSearcher(getEngineType(), getSearchLimit(), getSearchSpaceType());
-					} catch (Exception e) {
-						// Reported as Step reports it; only Reset is enabled again.
-						resultTextArea.append(e.getClass().toString() + ": " + e.getMessage());
-						resetButton.setEnabled(true);
-						return;
-					}
 					searcher = getSearcher();
 					initializeTracing();
 				}
@@ -245,6 +239,13 @@ public abstract class UninformedSearchApp extends JFrame {
 				stepButton.setEnabled(true);
 				searchButton.setEnabled(true);
 				resetButton.setEnabled(true);
+				} catch (Exception e) {
+					// A failed set-up or search is reported as Step reports it; only Reset is
+					// enabled again, and it closes the trace file.
+					resultTextArea.append(e.getClass().toString() + ": " + e.getMessage());
+					e.printStackTrace();
+					resetButton.setEnabled(true);
+				}
 			}
 
 		};
@@ -930,7 +931,7 @@ public abstract class UninformedSearchApp extends JFrame {
 			this.traceFile = traceFile; // may be null
 		}
 
-		private static char[] singleChar = new char[1];
+		private char[] singleChar = new char[1];
 
 		/**
 		 * Each byte becomes the char with the same value (0 to 255), so the window shows bytes one
