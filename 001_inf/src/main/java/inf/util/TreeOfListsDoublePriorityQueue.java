@@ -106,7 +106,7 @@ public class TreeOfListsDoublePriorityQueue<E> implements DoublePriorityQueue<E>
 
     public boolean removeElementAt(E element, Double priority)
     {
-        throw new UnsupportedOperationException();
+        return removeElementAt(element, priority.doubleValue());
     }
 
     // --------------------------------------------------------------
@@ -132,7 +132,11 @@ public class TreeOfListsDoublePriorityQueue<E> implements DoublePriorityQueue<E>
 
     public boolean removeElementAt(E element, double priority)
     {
-        throw new UnsupportedOperationException();
+        LinkedList<E> pList = pTree.get(priority);
+        if ((pList == null) || !pList.remove(element)) return false;
+        if (pList.isEmpty()) pTree.remove(priority);
+        size--;
+        return true;
     }
 
     /**

@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import ai.search.AbstractSearchStateForDoubleCostFn;
+import ai.search.AbstractSearchStateForIntCostFn;
+import ai.search.DoubleCostAction;
 import ai.search.IntCostAction;
 import ai.search.SearchEngine;
 import ai.search.SearchEngineForDoubleCostFn;
 import ai.search.SearchEngineForIntCostFn;
+import ai.search.SearchStateForDoubleCostFn;
+import ai.search.SearchStateForIntCostFn;
 import ai.search.informed.AStarSearcherForIntCostFn;
 import ai.search.informed.GreedySearcherForIntCostFn;
 import ai.search.informed.IDAStarSearcherForIntCostFn;
@@ -20,7 +25,9 @@ import ai.search.informed.RandomizedAStarSearcherForIntCostFn;
 import inf.util.Pair;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +66,162 @@ public class EnginesTest
     static SlidingTilePuzzle goal()
     {
         return new SlidingTilePuzzle(new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8});
+    }
+
+    /** Roads between towns: roads[from][to] is the cost of the one-way road, 0 for none. */
+    static int[][] roads;
+
+    /** The town of a caller's small road map; the last town is the goal. */
+    static class Town extends AbstractSearchStateForIntCostFn
+    {
+        final int at;
+
+        Town(int at)
+        {
+            this.at = at;
+        }
+
+        public Class<Road> getActionClass()
+        {
+            return Road.class;
+        }
+
+        public boolean isGoalState()
+        {
+            return at == roads.length - 1;
+        }
+
+        public boolean isApplicable(IntCostAction road)
+        {
+            return roads[at][((Road) road).to] > 0;
+        }
+
+        public Town apply(IntCostAction road)
+        {
+            return new Town(((Road) road).to);
+        }
+
+        public IntCostAction[] getAllPossibleActions()
+        {
+            IntCostAction[] all = new IntCostAction[roads.length];
+            for (int to = 0; to < all.length; to++) all[to] = new Road(to);
+            return all;
+        }
+
+        public boolean equals(Object o)
+        {
+            return o instanceof Town && ((Town) o).at == at;
+        }
+
+        public int hashCode()
+        {
+            return at;
+        }
+    }
+
+    static class Road implements IntCostAction
+    {
+        final int to;
+
+        Road(int to)
+        {
+            this.to = to;
+        }
+
+        public Class<Town> getStateClass()
+        {
+            return Town.class;
+        }
+
+        public int getCost(SearchStateForIntCostFn from)
+        {
+            return roads[((Town) from).at][to];
+        }
+    }
+
+    /** The same map for the double-cost engines. */
+    static class DoubleTown extends AbstractSearchStateForDoubleCostFn
+    {
+        final int at;
+
+        DoubleTown(int at)
+        {
+            this.at = at;
+        }
+
+        public Class<DoubleRoad> getActionClass()
+        {
+            return DoubleRoad.class;
+        }
+
+        public boolean isGoalState()
+        {
+            return at == roads.length - 1;
+        }
+
+        public boolean isApplicable(DoubleCostAction road)
+        {
+            return roads[at][((DoubleRoad) road).to] > 0;
+        }
+
+        public DoubleTown apply(DoubleCostAction road)
+        {
+            return new DoubleTown(((DoubleRoad) road).to);
+        }
+
+        public DoubleCostAction[] getAllPossibleActions()
+        {
+            DoubleCostAction[] all = new DoubleCostAction[roads.length];
+            for (int to = 0; to < all.length; to++) all[to] = new DoubleRoad(to);
+            return all;
+        }
+
+        public boolean equals(Object o)
+        {
+            return o instanceof DoubleTown && ((DoubleTown) o).at == at;
+        }
+
+        public int hashCode()
+        {
+            return at;
+        }
+    }
+
+    static class DoubleRoad implements DoubleCostAction
+    {
+        final int to;
+
+        DoubleRoad(int to)
+        {
+            this.to = to;
+        }
+
+        public Class<DoubleTown> getStateClass()
+        {
+            return DoubleTown.class;
+        }
+
+        public double getCost(SearchStateForDoubleCostFn from)
+        {
+            return roads[((DoubleTown) from).at][to];
+        }
+    }
+
+    /** A heuristic that knows nothing: the informed engines then order by path cost alone. */
+    static <S extends SearchStateForIntCostFn> IntCostHeuristic<S> zero()
+    {
+        return new IntCostHeuristic<S>()
+        {
+            public boolean isConsistent()
+            {
+                return true;
+            }
+
+            public int goalDistance(S state)
+            {
+                return 0;
+            }
+        };
     }
 
     @Before
@@ -176,6 +339,56 @@ public class EnginesTest
             assertEquals(path.get(i).comp2, before.apply(path.get(i).comp1));
         }
         assertEquals(goal(), path.get(6).comp2);
+    }
+
+    @Test
+    public void uniformCostGraphSearchTakesACheaperPathFoundLater()
+    {
+        // town 2 is first reached straight from 0 at cost 5, then through 1 at cost 2
+        roads = new int[][] {{0, 1, 5, 0}, {0, 0, 1, 0}, {0, 0, 0, 1}, {0, 0, 0, 0}};
+        UniformCostSearcherForIntCostFn<Town> ints =
+            new UniformCostSearcherForIntCostFn<Town>(new Town(0), 100, SearchEngine.GraphType.GRAPH);
+        ints.doSearch();
+        assertEquals(3, ints.getSolutionPathCost());
+        assertEquals(3, ints.getSolutionDepth());
+        UniformCostSearcherForDoubleCostFn<DoubleTown> doubles =
+            new UniformCostSearcherForDoubleCostFn<DoubleTown>(new DoubleTown(0), 100, SearchEngine.GraphType.GRAPH);
+        doubles.doSearch();
+        assertEquals(3, doubles.getSolutionPathCost(), 0);
+    }
+
+    @Test
+    public void iterativeDeepeningGoesDeeperAfterAGoalThatEndedAPass()
+    {
+        // the pass that finds 0-2-4 has cut off 0-1-3 before it, and nothing after it
+        roads = new int[][] {{0, 2, 1, 0, 0}, {0, 0, 0, 5, 0}, {0, 0, 0, 0, 1}, {0, 0, 0, 0, 0}, {0, 0, 0, 0, 0}};
+        for (SearchEngine s : Arrays.<SearchEngine>asList(
+                new IDSearcherForIntCostFn<Town>(new Town(0), 100, SearchEngine.GraphType.GRAPH),
+                new IDSearcherForDoubleCostFn<DoubleTown>(new DoubleTown(0), 100, SearchEngine.GraphType.GRAPH),
+                new IDAStarSearcherForIntCostFn<Town>(new Town(0), EnginesTest.<Town>zero(), 100, SearchEngine.GraphType.GRAPH)))
+        {
+            s.doSearch();
+            assertTrue(s.foundGoalState());
+            assertTrue(s.getClass().getSimpleName(), s.continuable());
+            s.doSearch();
+            assertTrue(s.getClass().getSimpleName(), s.foundGoalState());
+        }
+    }
+
+    @Test
+    public void recursiveBestFirstFindsEveryPlacementOfEightQueens()
+    {
+        // dead ends back up the values of their levels' other nodes, not failure
+        NQueensProblem.setProblemSize(8);
+        RBFSearcherForIntCostFn<NQueensProblem> s = new RBFSearcherForIntCostFn<NQueensProblem>(
+            new NQueensProblem(), EnginesTest.<NQueensProblem>zero(), 100000, SearchEngine.GraphType.TREE);
+        Set<NQueensProblem> found = new HashSet<NQueensProblem>();
+        while (s.continuable())
+        {
+            s.doSearch();
+            if (s.foundGoalState()) assertTrue(found.add(s.getGoalState()));
+        }
+        assertEquals(92, found.size());
     }
 
     /** The cheapest tour through every city from city 0 and back, or infinity if there is none. */

@@ -116,9 +116,6 @@ public class IDSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 		searchStarted = true;
 		// wrapper for the limited-depth search:
 		while (currentDepthLimit <= absMaxDepth) {
-			// The flag is cleared for each iteration, so only a cutoff in this iteration justifies
-			// a deeper one.
-			cutoffOccurred = false;
 			// perform the cutoff search: 
 			doLimitedSearch();
 			// The counters are never reset between iterations, so searchLimit caps generated nodes
@@ -147,6 +144,9 @@ public class IDSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 			@SuppressWarnings("unchecked")
 			SearchNodeForIntCostFn<S> snode = new SearchNodeForIntCostFn<S>((S) getInitialState(), null, null);
 			searchStack.add(snode);
+			// The flag is cleared only here, when an iteration starts, so a cutoff made before a
+			// goal still counts when a later call resumes that iteration.
+			cutoffOccurred = false;
 		}
 	}
 	

@@ -6,7 +6,7 @@ import ai.search.SearchEngine;
 import ai.search.SearchEngineForIntCostFn;
 import ai.search.SearchStateForIntCostFn;
 
-import inf.util.ArrayOfListsIntPriorityQueue;
+import inf.util.ArrayOfHashedListsIntPriorityQueue;
 import inf.util.IntPriorityQueue;
 import inf.util.Pair;
 
@@ -115,10 +115,13 @@ public class UniformCostSearcherForIntCostFn<S extends SearchStateForIntCostFn>
                     }
                 }
                 SearchNodeForIntCostFn<S> newNode;
-                // The first node to reach a state is kept and later ones are dropped. The map is
-                // never pruned, so it grows with nrGenerated.
+                // A later node to a known state is dropped unless it is cheaper and the old node is
+                // still queued: then the old node leaves the queue and the new one takes its place.
+                // The map is never pruned, so it grows with nrGenerated.
                 if (doRepeatTest) {
-                    if (foundStates.get(newState) != null) {
+                    SearchNodeForIntCostFn<S> oldNode = foundStates.get(newState);
+                    if (oldNode != null && (oldNode.getPathCost() <= curNode.getPathCost() + act.getCost(curState)
+                            || !searchQueue.removeElementAt(oldNode, oldNode.getPathCost()))) {
                         assert(inValidState());
                         continue;
                     } else {
@@ -192,7 +195,7 @@ public class UniformCostSearcherForIntCostFn<S extends SearchStateForIntCostFn>
      * search problem.
      */
     private void initialize() {
-        searchQueue = new ArrayOfListsIntPriorityQueue<>();
+        searchQueue = new ArrayOfHashedListsIntPriorityQueue<>();
         SearchNodeForIntCostFn<S> snode = new SearchNodeForIntCostFn<S>(getInitialState(), null, null);
         searchQueue.addElementFirst(snode, 0);
         if (doRepeatTest) {

@@ -58,7 +58,6 @@ public class IDAStarSearcherForIntCostFn<S extends SearchStateForIntCostFn>
   {
     searchStarted = true;
     for (;;) {
-      cutoffOccurredAt = Integer.MAX_VALUE;
       doLimitedSearch();
       if (nrGenerated >= searchLimit) break;
       if (foundGoalState()) break;
@@ -76,6 +75,8 @@ public class IDAStarSearcherForIntCostFn<S extends SearchStateForIntCostFn>
       // The stack is empty here, so the next pass restarts from the initial state; counters keep
       // accumulating, so the limit caps all passes together.
       searchStack.add(snode);
+      // Cleared only when a pass starts, so cut-offs made before a goal still count on resuming.
+      cutoffOccurredAt = Integer.MAX_VALUE;
 
     }
     doInterrupt = false;
@@ -121,6 +122,7 @@ public class IDAStarSearcherForIntCostFn<S extends SearchStateForIntCostFn>
     // Starting at 0 makes the first pass cut off at the initial state's f unless that is 0 or
     // less, and that f becomes the first real limit.
     currentFLimit = 0;
+    cutoffOccurredAt = Integer.MAX_VALUE;
   }
 
 

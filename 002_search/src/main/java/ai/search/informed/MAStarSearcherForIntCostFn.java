@@ -256,7 +256,8 @@ public class MAStarSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 		return;
 	    }
 	    fringe.removeHighest(true, true);
-	    if (delNode.hasMoreSuccessors()) {
+	    // A goal node has no successors but waits in open, as queueNewState put it there.
+	    if (delNode.hasMoreSuccessors() || delNode.isGoal()) {
 		open.removeNodeAt(delNode.fValue, delNode);
 	    } else {
 		assert closed.remove(delNode);

@@ -484,6 +484,8 @@ extends BestFirstSearcherForIntCostFn<S>
       // This method does not affect the number of generated
       // nodes or nodes on the search agenda. Thus there is no
       // need to modify any counter variables here.
+      // A level left behind backs up the better of the value brought up and its own second best.
+      bestFValue = Math.min(bestFValue, ctrlStack[stackIndex].bestLocalAlt);
       stackIndex -= 1;
     }
 
