@@ -373,6 +373,15 @@ public class EnginesTest
             s.doSearch();
             assertTrue(s.getClass().getSimpleName(), s.foundGoalState());
         }
+        // the double-cost twin starts and stops at its depth limits: one pass, no goal
+        IDSearcherForDoubleCostFn<DoubleTown> atOne =
+            new IDSearcherForDoubleCostFn<DoubleTown>(new DoubleTown(0), 100, SearchEngine.GraphType.GRAPH);
+        atOne.setInitialDepthLimit(1);
+        atOne.setDepthLimit(1);
+        atOne.doSearch();
+        assertFalse(atOne.foundGoalState());
+        assertFalse(atOne.continuable());
+        assertEquals(3, atOne.getNrOfExploredStates());
     }
 
     @Test
