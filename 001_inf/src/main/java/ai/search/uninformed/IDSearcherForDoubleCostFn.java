@@ -144,8 +144,10 @@ public class IDSearcherForDoubleCostFn<S extends SearchStateForDoubleCostFn>
 			@SuppressWarnings("unchecked")
 			SearchNodeForDoubleCostFn<S> snode = new SearchNodeForDoubleCostFn<S>((S) getInitialState(), null, null);
 			searchStack.add(snode);
-			// The flag is cleared only here, when an iteration starts, so a cutoff made before a
-			// goal still counts when a later call resumes that iteration.
+			// The flag is cleared for each iteration, so only a cutoff in this iteration justifies
+			// a deeper one.
+			// Clearing it here, as an iteration starts, keeps a cutoff made before a goal when a
+			// later call resumes the iteration.
 			cutoffOccurred = false;
 		}
 	}

@@ -122,10 +122,10 @@ public class UniformCostSearcherForDoubleCostFn<S extends SearchStateForDoubleCo
                     }
                 }
                 SearchNodeForDoubleCostFn<S> newNode;
-                // A state is queued at most once: the first node reaching it is recorded, and a
-                // later path to a recorded state is discarded unless it is cheaper and the old node
-                // is still queued, which then leaves the queue for the new one. Entries are never
-                // removed, so explored states stay recorded.
+                // A state is queued at most once: the first node reaching it is recorded, and any
+                // later path to a recorded state is discarded unless it is cheaper while the old
+                // node is still queued; the old node then leaves. Entries are never removed, so
+                // explored states stay recorded.
                 if (doRepeatTest) {
                     SearchNodeForDoubleCostFn<S> oldNode = foundStates.get(newState);
                     if (oldNode != null && (oldNode.getPathCost() <= curNode.getPathCost() + act.getCost(curState)

@@ -115,9 +115,9 @@ public class UniformCostSearcherForIntCostFn<S extends SearchStateForIntCostFn>
                     }
                 }
                 SearchNodeForIntCostFn<S> newNode;
-                // A later node to a known state is dropped unless it is cheaper and the old node is
-                // still queued: then the old node leaves the queue and the new one takes its place.
-                // The map is never pruned, so it grows with nrGenerated.
+                // A later node to a known state is dropped unless it is cheaper while the old
+                // node is still queued; then the new node takes its place. The map is
+                // never pruned, so it grows with nrGenerated.
                 if (doRepeatTest) {
                     SearchNodeForIntCostFn<S> oldNode = foundStates.get(newState);
                     if (oldNode != null && (oldNode.getPathCost() <= curNode.getPathCost() + act.getCost(curState)
