@@ -151,7 +151,7 @@ public class SlidingTilePuzzle extends AbstractSearchStateForIntCostFn implement
 	
 	@Override
 	public String toString(){
-		String res=new String("<State: "+thePuzzle[0]);
+		String res="<State: "+thePuzzle[0];
 		for(int pos=1; pos<nrOfPlaces; pos++) {
 			res=res+" "+thePuzzle[pos];
 		}
