@@ -745,7 +745,7 @@ public class ArrayOfHashedListsIntPriorityQueue<E>
       if (treeElts.hasNext()) {
         // Tree lists are never empty. When the tree runs out, the spent iterator is kept and
         // hasNext turns false.
-        listElts = ((IntKeyTreeMap.IntKeyTreeEntry<HashedList<E>>) treeElts.next()).getValue().iterator();
+        listElts = treeElts.next().getValue().iterator();
       }
       return result;
     }

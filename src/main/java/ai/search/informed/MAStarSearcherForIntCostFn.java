@@ -478,7 +478,7 @@ public class MAStarSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 	    List<Pair<IntCostAction,S>> result =
 		new LinkedList<Pair<IntCostAction, S>>();
 	    Iterator<Pair<IntCostAction,S>> succi =
-		(Iterator<Pair<IntCostAction,S>>) (Iterator) state.successors();
+		state.successors();
 	    while (succi.hasNext()) {
 		Pair<IntCostAction,S> succ = succi.next();
 		// A successor that undoes the action leading to this node is skipped.
@@ -505,7 +505,7 @@ public class MAStarSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 		assert state.isApplicable(actions[q]);
 		sInMem[q] = false;
 		hValues[q] = qPair.comp1.getCost(state) +
-		    ((IntCostHeuristic)h).goalDistance(qPair.comp2);
+		    h.goalDistance(qPair.comp2);
 		if (hValues[q]<min) min = hValues[q];
 		q++;
 	    }
@@ -525,7 +525,7 @@ public class MAStarSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 		assert state.isApplicable(actions[q]);
 		sInMem[q] = false;
 		hValues[q] = qPair.comp1.getCost(state) +
-		    ((IntCostHeuristic)h).goalDistance(qPair.comp2);
+		    h.goalDistance(qPair.comp2);
 		// Successor estimates never drop below the parent's entry for this node minus the step
 		// cost. An entry of 12 and a step cost of 4 lift every value to at least 8.
 		int h_n_m = parent.hValues[parent.index(action)];

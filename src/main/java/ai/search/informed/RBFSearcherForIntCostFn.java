@@ -268,10 +268,10 @@ extends BestFirstSearcherForIntCostFn<S>
       // Successors go above every live level, so entries of levels already left are overwritten.
       assert(nextSI >= stackIndex);
 
-      // Unchecked cast through the raw Iterator type; the elements must really be action/state
+      // The elements are not checked by type; they must really be action/state
       // pairs.
       Iterator<Pair<IntCostAction, S>> succi =
-        (Iterator<Pair<IntCostAction, S>>)(Iterator)currentState.successors();
+        currentState.successors();
 
       while (succi.hasNext())
       {

@@ -170,7 +170,7 @@ extends BestFirstSearcherForIntCostFn<S>
       }
 
       Iterator<Pair<IntCostAction, S>> succi =
-        (Iterator<Pair<IntCostAction, S>>)(Iterator)currentState.successors();
+        currentState.successors();
 
       while (succi.hasNext())
       {

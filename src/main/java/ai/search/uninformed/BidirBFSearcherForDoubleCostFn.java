@@ -207,7 +207,7 @@ public class BidirBFSearcherForDoubleCostFn<S extends SearchStateForDoubleCostFn
 		List<SearchNodeForDoubleCostFn<S>> searchQueue,
 		Map<S, SearchNodeForDoubleCostFn<S>> foundStates) {
 		
-		Iterator<Pair<DoubleCostAction, S>> succi = (Iterator<Pair<DoubleCostAction, S>>) (Iterator) currentState.successors();
+		Iterator<Pair<DoubleCostAction, S>> succi = currentState.successors();
 		while (succi.hasNext()) {
 			Pair<DoubleCostAction, S> asPair = succi.next();
 			DoubleCostAction act = asPair.comp1;

@@ -207,7 +207,7 @@ public class BidirBFSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 		List<SearchNodeForIntCostFn<S>> searchQueue,
 		Map<S, SearchNodeForIntCostFn<S>> foundStates) {
 		
-		Iterator<Pair<IntCostAction, S>> succi = (Iterator<Pair<IntCostAction, S>>) (Iterator) currentState.successors();
+		Iterator<Pair<IntCostAction, S>> succi = currentState.successors();
 		while (succi.hasNext()) {
 			Pair<IntCostAction, S> asPair = succi.next();
 			IntCostAction act = asPair.comp1;

@@ -54,7 +54,7 @@ public class BreadthFirstSearcherForDoubleCostFn<S extends SearchStateForDoubleC
                 assert inValidState();
                 return;
             }
-            Iterator<Pair<DoubleCostAction,S>> succi = (Iterator)(currentState.successors());
+            Iterator<Pair<DoubleCostAction,S>> succi = currentState.successors();
             while (succi.hasNext()) {
                 Pair<DoubleCostAction,S> asPair = succi.next();
                 DoubleCostAction act = asPair.comp1;

@@ -54,7 +54,7 @@ public class BreadthFirstSearcherForIntCostFn<S extends SearchStateForIntCostFn>
                 assert inValidState();
                 return;
             }
-            Iterator<Pair<IntCostAction,S>> succi = (Iterator)(currentState.successors());
+            Iterator<Pair<IntCostAction,S>> succi = currentState.successors();
             while (succi.hasNext()) {
                 Pair<IntCostAction,S> asPair = succi.next();
                 IntCostAction act = asPair.comp1;

@@ -63,7 +63,7 @@ public class DepthFirstSearcherForDoubleCostFn<S extends SearchStateForDoubleCos
             if (currentNode.getDepth() >= maxDepth) {
                 continue;
             }
-            Iterator<Pair<DoubleCostAction,S>> succi = (Iterator)(currentState.successors());
+            Iterator<Pair<DoubleCostAction,S>> succi = currentState.successors();
             while (succi.hasNext()) {
                 Pair<DoubleCostAction,S> asPair = succi.next();
                 DoubleCostAction act = asPair.comp1;

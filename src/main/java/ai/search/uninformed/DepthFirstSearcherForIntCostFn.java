@@ -63,7 +63,7 @@ public class DepthFirstSearcherForIntCostFn<S extends SearchStateForIntCostFn> e
             if (currentNode.getDepth() >= maxDepth) {
                 continue;
             }
-            Iterator<Pair<IntCostAction,S>> succi = (Iterator)(currentState.successors());
+            Iterator<Pair<IntCostAction,S>> succi = currentState.successors();
             while (succi.hasNext()) {
                 Pair<IntCostAction,S> asPair = succi.next();
                 IntCostAction act = asPair.comp1;

@@ -142,7 +142,7 @@ public class IDSearcherForDoubleCostFn<S extends SearchStateForDoubleCostFn>
 			// The stack is empty here, so the root is pushed again and the next iteration restarts
 			// from the initial state.
 			@SuppressWarnings("unchecked")
-			SearchNodeForDoubleCostFn<S> snode = new SearchNodeForDoubleCostFn<S>((S) getInitialState(), null, null);
+			SearchNodeForDoubleCostFn<S> snode = new SearchNodeForDoubleCostFn<S>(getInitialState(), null, null);
 			searchStack.add(snode);
 			// The flag is cleared for each iteration, so only a cutoff in this iteration justifies
 			// a deeper one.
@@ -208,7 +208,7 @@ public class IDSearcherForDoubleCostFn<S extends SearchStateForDoubleCostFn>
 		searchStack = new ArrayList<SearchNodeForDoubleCostFn<S>>();
 		// A null predecessor and action mark the root, so the reverse-action check skips nothing
 		// for its successors.
-		SearchNodeForDoubleCostFn<S> snode = new SearchNodeForDoubleCostFn<S>((S) getInitialState(), null, null);
+		SearchNodeForDoubleCostFn<S> snode = new SearchNodeForDoubleCostFn<S>(getInitialState(), null, null);
 		searchStack.add(snode);
 		currentDepthLimit = absMinDepth;
 	}
@@ -269,8 +269,8 @@ public class IDSearcherForDoubleCostFn<S extends SearchStateForDoubleCostFn>
 			}
 			// iterate through the successors:
 			Iterator<Pair<DoubleCostAction,S>>
-				succi = (Iterator<Pair<DoubleCostAction,S>>)(Iterator)currentState.successors();
-			// The iterator above is recast through the raw Iterator without a check. A pair of
+				succi = currentState.successors();
+			// The iterator above is not checked by type. A pair of
 			// another type fails only when comp1 or comp2 is assigned.
 			while (succi.hasNext()) {
 				Pair<DoubleCostAction,S> asPair = succi.next();

@@ -142,7 +142,7 @@ public class IDSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 			// The stack is empty here, so the root is pushed again and the next iteration restarts
 			// from the initial state.
 			@SuppressWarnings("unchecked")
-			SearchNodeForIntCostFn<S> snode = new SearchNodeForIntCostFn<S>((S) getInitialState(), null, null);
+			SearchNodeForIntCostFn<S> snode = new SearchNodeForIntCostFn<S>(getInitialState(), null, null);
 			searchStack.add(snode);
 			// The flag is cleared for each iteration, so only a cutoff in this iteration justifies
 			// a deeper one.
@@ -208,7 +208,7 @@ public class IDSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 		searchStack = new ArrayList<SearchNodeForIntCostFn<S>>();
 		// A null predecessor and action mark the root, so the reverse-action check skips nothing
 		// for its successors.
-		SearchNodeForIntCostFn<S> snode = new SearchNodeForIntCostFn<S>((S) getInitialState(), null, null);
+		SearchNodeForIntCostFn<S> snode = new SearchNodeForIntCostFn<S>(getInitialState(), null, null);
 		searchStack.add(snode);
 		currentDepthLimit = absMinDepth;
 	}
@@ -269,8 +269,8 @@ public class IDSearcherForIntCostFn<S extends SearchStateForIntCostFn>
 			}
 			// iterate through the successors:
 			Iterator<Pair<IntCostAction,S>>
-				succi = (Iterator<Pair<IntCostAction,S>>)(Iterator)currentState.successors();
-			// The iterator above is recast through the raw Iterator without a check. A pair of
+				succi = currentState.successors();
+			// The iterator above is not checked by type. A pair of
 			// another type fails only when comp1 or comp2 is assigned.
 			while (succi.hasNext()) {
 				Pair<IntCostAction,S> asPair = succi.next();
